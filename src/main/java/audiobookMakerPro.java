@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.ButtonGroup;
@@ -76,8 +77,7 @@ public class audiobookMakerPro extends JFrame implements ListSelectionListener, 
 	private 	 		 JRadioButton typeSelf, useNumbers, useFilenames;
 	private 	 		 ButtonGroup chapterGroup;
 	/**
-	 * Matching files in the order File.listFiles returns them, which is not sorted; that order
-	 * sets chapter numbers and start times.
+	 * Matching files sorted by name; that order sets chapter numbers and start times.
 	 */
 	private				 File files[];
 	
@@ -178,6 +178,7 @@ public class audiobookMakerPro extends JFrame implements ListSelectionListener, 
 					}
 				
 				});
+				Arrays.sort(files);
 				
 				this.selectedFolder.setText("Ordner: " + this.outputFolder + " -");
 				this.selectedFolder.repaint();
@@ -200,7 +201,7 @@ public class audiobookMakerPro extends JFrame implements ListSelectionListener, 
 				
 					// The extension check ignores case, so "Cover.JPG" is accepted.
 					if (!s.toLowerCase().endsWith(".jpg") && !s.toLowerCase().endsWith(".png")) throw new EndingException();
-					Cover = ImageIO.read(new File (this.outputFolder + "\\" + s));
+					Cover = ImageIO.read(new File (this.outputFolder + File.separator + s));
 					hasImage = true;
 					selectedImage.setText("Cover: " + s);
 				} catch (IOException exc){
@@ -248,7 +249,7 @@ public class audiobookMakerPro extends JFrame implements ListSelectionListener, 
 				try{
 					// Written into the chosen folder; FileWriter replaces any existing
 					// Podcast.POD.
-					FileWriter fWriter = new FileWriter(outputFolder + "\\" + "Podcast.POD");
+					FileWriter fWriter = new FileWriter(outputFolder + File.separator + "Podcast.POD");
 					BufferedWriter writer = new BufferedWriter(fWriter);
 					writer.write("[Podcast]\n");
 					writer.write("altfolder1=" + outputFolder + "\n");

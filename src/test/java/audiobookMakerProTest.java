@@ -1,0 +1,232 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Drives the real frame: each click runs on its own thread and the test answers the dialogs.
+ * A "Fertig!" dialog is never answered, so System.exit is never reached.
+ */
+public class audiobookMakerProTest{
+
+	private static final Set<Window> leftOpen = new HashSet<>();
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File book;
+	private Thread action;
+
+	@Before
+	public void start() throws Exception{
+		for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) leftOpen.add(w);
+		audiobookMakerPro.main(new String[0]);
+		book = tmp.newFolder("book");
+		for (String name : new String[]{"03 Ende.m4a", "01 Anfang.m4a", "02 Mitte.m4a"})
+			Files.copy(new File("src/test/resources/book/" + name).toPath(), new File(book, name).toPath());
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", new File(book, "cover.png"));
+	}
+
+	@After
+	public void stop() throws Exception{
+		SwingUtilities.invokeAndWait(() -> audiobookMakerPro.maker.dispose());
+	}
+
+	private <T extends Component> T find(Container c, Class<T> type, String text){
+		for (Component child : c.getComponents()){
+			if (type.isInstance(child) && (text == null
+					|| text.equals(child instanceof JLabel ? ((JLabel) child).getText() : ((AbstractButton) child).getText()))) return type.cast(child);
+			if (child instanceof Container){
+				T found = find((Container) child, type, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private void click(String text){
+		AbstractButton button = find(audiobookMakerPro.maker, AbstractButton.class, text);
+		action = new Thread(button::doClick);
+		action.setDaemon(true);
+		action.start();
+	}
+
+	/** Waits for the next dialog of the program and returns its option pane. */
+	private JOptionPane dialog() throws Exception{
+		for (int n = 0; n < 200; n++){
+			for (Window w : Window.getWindows()){
+				if (w instanceof JDialog && w.isShowing() && !leftOpen.contains(w)){
+					JOptionPane pane = find((JDialog) w, JOptionPane.class, null);
+					if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) return pane;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	private void answer(JOptionPane pane, Object input, Object value) throws Exception{
+		SwingUtilities.invokeAndWait(() -> {
+			if (input != null) pane.setInputValue(input);
+			pane.setValue(value);
+		});
+		Thread.sleep(100);
+	}
+
+	private void type(String input) throws Exception{
+		answer(dialog(), input, JOptionPane.OK_OPTION);
+	}
+
+	/** Answers a message dialog, returning its message. */
+	private String message() throws Exception{
+		JOptionPane pane = dialog();
+		answer(pane, null, JOptionPane.OK_OPTION);
+		return pane.getMessage().toString();
+	}
+
+	private void finished() throws Exception{
+		action.join(10000);
+		assertFalse(action.isAlive());
+	}
+
+	/** Waits for "Fertig!", leaves it showing and returns the written Podcast.POD. */
+	private String written() throws Exception{
+		JOptionPane pane = dialog();
+		assertEquals("Fertig!\nDas Program schließt automatisch", pane.getMessage());
+		leftOpen.add(SwingUtilities.getWindowAncestor(pane));
+		return new String(Files.readAllBytes(new File(book, "Podcast.POD").toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void startOpensCentredWindowInNimbus(){
+		audiobookMakerPro frame = audiobookMakerPro.maker;
+		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
+		assertTrue(frame.isShowing());
+		assertEquals((Toolkit.getDefaultToolkit().getScreenSize().width - frame.getWidth()) / 2, frame.getX());
+		for (String text : new String[]{"Ordner", "Cover auswählen", ".POD Datei erstellen", "Dateinamen als Kapitelnamen verwenden", "Kapitel selber benennen"})
+			assertNotNull(text, find(frame, AbstractButton.class, text));
+		assertTrue(find(frame, AbstractButton.class, "Kapitel durchnummerieren").isSelected());
+	}
+
+	@Test
+	public void folderMustExist() throws Exception{
+		click("Ordner");
+		type(new File(book, "fehlt").getPath());
+		assertEquals("Ordner wurde nicht gefunden", message());
+		finished();
+		click("Cover auswählen");
+		assertEquals("Bitte geben sie zuerst einen Ausgabeordner an", message());
+		finished();
+		click("Ordner");
+		type(book.getPath());
+		finished();
+		assertNotNull(find(audiobookMakerPro.maker, JLabel.class, "Ordner: " + book.getPath() + " -"));
+	}
+
+	@Test
+	public void coverIsAnImageInTheFolder() throws Exception{
+		click("Ordner");
+		type(book.getPath());
+		finished();
+		click("Cover auswählen");
+		type("cover.txt");
+		assertEquals("Das Cover muss eine .jpg oder .png Datei sein", message());
+		finished();
+		click("Cover auswählen");
+		type("fehlt.png");
+		assertEquals("Bilddatei wurde nicht gefunden", message());
+		finished();
+		click("Cover auswählen");
+		type("cover.png");
+		finished();
+		assertNotNull(find(audiobookMakerPro.maker, JLabel.class, "Cover: cover.png"));
+	}
+
+	@Test
+	public void createWritesNumberedChaptersWithCover() throws Exception{
+		click("Ordner");
+		type(book.getPath());
+		finished();
+		click("Cover auswählen");
+		type("cover.png");
+		finished();
+		click(".POD Datei erstellen");
+		assertEquals("[Podcast]\naltfolder1=" + book.getPath() + "\nbasename=" + book.getPath() + "\naudiobook=true\n"
+				+ "artwork=cover.png\nimgwidth=60\nimgheight=40\neditpointcount=3\n\n\n"
+				+ "[Editpoint_1]\nimage=cover.png\naudiofile=01 Anfang.m4a\nchapter=001\nstart=00:00:00.00\n\n"
+				+ "[Editpoint_2]\nimage=cover.png\naudiofile=02 Mitte.m4a\nchapter=002\nstart=00:00:02.00\n\n"
+				+ "[Editpoint_3]\nimage=cover.png\naudiofile=03 Ende.m4a\nchapter=003\nstart=00:00:05.00\n\n", written());
+	}
+
+	@Test
+	public void chapterNamesFromFilesOrTyped() throws Exception{
+		click("Ordner");
+		type(book.getPath());
+		finished();
+		SwingUtilities.invokeAndWait(() -> find(audiobookMakerPro.maker, AbstractButton.class, "Dateinamen als Kapitelnamen verwenden").setSelected(true));
+		click(".POD Datei erstellen");
+		answer(dialog(), null, JOptionPane.YES_OPTION);
+		String pod = written();
+		assertTrue(pod.contains("audiofile=02 Mitte.m4a\nchapter=02 Mitte.m4a\nstart=00:00:02.00\n"));
+		assertFalse(pod.contains("artwork="));
+
+		SwingUtilities.invokeAndWait(() -> find(audiobookMakerPro.maker, AbstractButton.class, "Kapitel selber benennen").setSelected(true));
+		click(".POD Datei erstellen");
+		answer(dialog(), null, JOptionPane.YES_OPTION);
+		type("Prolog");
+		answer(dialog(), null, JOptionPane.CANCEL_OPTION);
+		finished();
+		click(".POD Datei erstellen");
+		answer(dialog(), null, JOptionPane.YES_OPTION);
+		type("Prolog");
+		type("Mitte");
+		type("Schluss");
+		pod = written();
+		assertTrue(pod.contains("chapter=Prolog\nstart=00:00:00.00\n"));
+		assertTrue(pod.contains("audiofile=03 Ende.m4a\nchapter=Schluss\nstart=00:00:05.00\n"));
+	}
+
+	@Test
+	public void createStopsOnErrors() throws Exception{
+		click(".POD Datei erstellen");
+		assertEquals("Bitte wählen sie einen Ausgabeordner an", message());
+		finished();
+		Files.write(new File(book, "04 Kaputt.m4a").toPath(), "kein Audio".getBytes(StandardCharsets.UTF_8));
+		click("Ordner");
+		type(book.getPath());
+		finished();
+		click(".POD Datei erstellen");
+		answer(dialog(), null, JOptionPane.NO_OPTION);
+		finished();
+		click(".POD Datei erstellen");
+		answer(dialog(), null, JOptionPane.YES_OPTION);
+		assertTrue(message().contains("04 Kaputt.m4a</b><br>konnte nicht gelesen werden"));
+		finished();
+	}
+
+}
