@@ -109,6 +109,13 @@ public class audiobookMakerProTest{
 		return pane.getMessage().toString();
 	}
 
+	/** Clicks a button whose action asks for one input and ends without another dialog. */
+	private void choose(String button, String input) throws Exception{
+		click(button);
+		type(input);
+		finished();
+	}
+
 	private void finished() throws Exception{
 		action.join(10000);
 		assertFalse(action.isAlive());
@@ -142,17 +149,13 @@ public class audiobookMakerProTest{
 		click("Cover auswählen");
 		assertEquals("Bitte geben sie zuerst einen Ausgabeordner an", message());
 		finished();
-		click("Ordner");
-		type(book.getPath());
-		finished();
+		choose("Ordner", book.getPath());
 		assertNotNull(find(audiobookMakerPro.maker, JLabel.class, "Ordner: " + book.getPath() + " -"));
 	}
 
 	@Test
 	public void coverIsAnImageInTheFolder() throws Exception{
-		click("Ordner");
-		type(book.getPath());
-		finished();
+		choose("Ordner", book.getPath());
 		click("Cover auswählen");
 		type("cover.txt");
 		assertEquals("Das Cover muss eine .jpg oder .png Datei sein", message());
@@ -161,20 +164,14 @@ public class audiobookMakerProTest{
 		type("fehlt.png");
 		assertEquals("Bilddatei wurde nicht gefunden", message());
 		finished();
-		click("Cover auswählen");
-		type("cover.png");
-		finished();
+		choose("Cover auswählen", "cover.png");
 		assertNotNull(find(audiobookMakerPro.maker, JLabel.class, "Cover: cover.png"));
 	}
 
 	@Test
 	public void createWritesNumberedChaptersWithCover() throws Exception{
-		click("Ordner");
-		type(book.getPath());
-		finished();
-		click("Cover auswählen");
-		type("cover.png");
-		finished();
+		choose("Ordner", book.getPath());
+		choose("Cover auswählen", "cover.png");
 		click(".POD Datei erstellen");
 		assertEquals("[Podcast]\naltfolder1=" + book.getPath() + "\nbasename=" + book.getPath() + "\naudiobook=true\n"
 				+ "artwork=cover.png\nimgwidth=60\nimgheight=40\neditpointcount=3\n\n\n"
@@ -185,9 +182,7 @@ public class audiobookMakerProTest{
 
 	@Test
 	public void chapterNamesFromFilesOrTyped() throws Exception{
-		click("Ordner");
-		type(book.getPath());
-		finished();
+		choose("Ordner", book.getPath());
 		SwingUtilities.invokeAndWait(() -> find(audiobookMakerPro.maker, AbstractButton.class, "Dateinamen als Kapitelnamen verwenden").setSelected(true));
 		click(".POD Datei erstellen");
 		answer(dialog(), null, JOptionPane.YES_OPTION);
@@ -217,9 +212,7 @@ public class audiobookMakerProTest{
 		assertEquals("Bitte wählen sie einen Ausgabeordner an", message());
 		finished();
 		Files.write(new File(book, "04 Kaputt.m4a").toPath(), "kein Audio".getBytes(StandardCharsets.UTF_8));
-		click("Ordner");
-		type(book.getPath());
-		finished();
+		choose("Ordner", book.getPath());
 		click(".POD Datei erstellen");
 		answer(dialog(), null, JOptionPane.NO_OPTION);
 		finished();
