@@ -159,7 +159,10 @@ public class audiobookMakerPro extends JFrame implements ListSelectionListener, 
 	@Override
 	public void actionPerformed(ActionEvent e){
 		if (e.getActionCommand().equals("Ordner")){
-			outputFolder = JOptionPane.showInputDialog(null, "Bitte Namen des Ordners angeben", "Eingabe", JOptionPane.PLAIN_MESSAGE);
+			String s = JOptionPane.showInputDialog(null, "Bitte Namen des Ordners angeben", "Eingabe", JOptionPane.PLAIN_MESSAGE);
+			// A cancelled dialog returns null and keeps the folder chosen before.
+			if (s == null) return;
+			outputFolder = s;
 			
 			try{
 				File f = new File (outputFolder);
@@ -202,6 +205,8 @@ public class audiobookMakerPro extends JFrame implements ListSelectionListener, 
 					// The extension check ignores case, so "Cover.JPG" is accepted.
 					if (!s.toLowerCase().endsWith(".jpg") && !s.toLowerCase().endsWith(".png")) throw new EndingException();
 					Cover = ImageIO.read(new File (this.outputFolder + File.separator + s));
+					// ImageIO.read returns null for content that no image reader understands.
+					if (Cover == null) throw new IOException(s);
 					hasImage = true;
 					selectedImage.setText("Cover: " + s);
 				} catch (IOException exc){
@@ -246,11 +251,11 @@ public class audiobookMakerPro extends JFrame implements ListSelectionListener, 
 				// being processed when the error occurred.
 				int i = 0;
 				
-				try{
-					// Written into the chosen folder; FileWriter replaces any existing
-					// Podcast.POD.
-					FileWriter fWriter = new FileWriter(outputFolder + File.separator + "Podcast.POD");
-					BufferedWriter writer = new BufferedWriter(fWriter);
+				// Written into the chosen folder; FileWriter replaces any existing
+				// Podcast.POD. The writer is closed also when a chapter name is cancelled
+				// or a track can't be read.
+				try (FileWriter fWriter = new FileWriter(outputFolder + File.separator + "Podcast.POD");
+						BufferedWriter writer = new BufferedWriter(fWriter)){
 					writer.write("[Podcast]\n");
 					writer.write("altfolder1=" + outputFolder + "\n");
 					writer.write("basename=" + outputFolder + "\n");

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -41,6 +42,7 @@ public class audiobookMakerProTest{
 
 	private File book;
 	private Thread action;
+	private Throwable failure;
 
 	@Before
 	public void start() throws Exception{
@@ -73,6 +75,7 @@ public class audiobookMakerProTest{
 		AbstractButton button = find(audiobookMakerPro.maker, AbstractButton.class, text);
 		action = new Thread(button::doClick);
 		action.setDaemon(true);
+		action.setUncaughtExceptionHandler((t, e) -> failure = e);
 		action.start();
 	}
 
@@ -119,6 +122,7 @@ public class audiobookMakerProTest{
 	private void finished() throws Exception{
 		action.join(10000);
 		assertFalse(action.isAlive());
+		assertNull(failure);
 	}
 
 	/** Waits for "Fertig!", leaves it showing and returns the written Podcast.POD. */
@@ -151,6 +155,11 @@ public class audiobookMakerProTest{
 		finished();
 		choose("Ordner", book.getPath());
 		assertNotNull(find(audiobookMakerPro.maker, JLabel.class, "Ordner: " + book.getPath() + " -"));
+		click("Ordner");
+		answer(dialog(), null, JOptionPane.CANCEL_OPTION);
+		finished();
+		choose("Cover auswählen", "cover.png");
+		assertNotNull(find(audiobookMakerPro.maker, JLabel.class, "Cover: cover.png"));
 	}
 
 	@Test
@@ -162,6 +171,11 @@ public class audiobookMakerProTest{
 		finished();
 		click("Cover auswählen");
 		type("fehlt.png");
+		assertEquals("Bilddatei wurde nicht gefunden", message());
+		finished();
+		Files.write(new File(book, "kaputt.png").toPath(), "kein Bild".getBytes(StandardCharsets.UTF_8));
+		click("Cover auswählen");
+		type("kaputt.png");
 		assertEquals("Bilddatei wurde nicht gefunden", message());
 		finished();
 		choose("Cover auswählen", "cover.png");
