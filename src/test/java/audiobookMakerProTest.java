@@ -119,6 +119,15 @@ public class audiobookMakerProTest{
 		finished();
 	}
 
+	/** Clicks a button whose action asks for one input and answers it with a message, returning that. */
+	private String refused(String button, String input) throws Exception{
+		click(button);
+		type(input);
+		String text = message();
+		finished();
+		return text;
+	}
+
 	private void finished() throws Exception{
 		action.join(10000);
 		assertFalse(action.isAlive());
@@ -146,10 +155,7 @@ public class audiobookMakerProTest{
 
 	@Test
 	public void folderMustExist() throws Exception{
-		click("Ordner");
-		type(new File(book, "fehlt").getPath());
-		assertEquals("Ordner wurde nicht gefunden", message());
-		finished();
+		assertEquals("Ordner wurde nicht gefunden", refused("Ordner", new File(book, "fehlt").getPath()));
 		click("Cover auswählen");
 		assertEquals("Bitte geben sie zuerst einen Ausgabeordner an", message());
 		finished();
@@ -165,19 +171,10 @@ public class audiobookMakerProTest{
 	@Test
 	public void coverIsAnImageInTheFolder() throws Exception{
 		choose("Ordner", book.getPath());
-		click("Cover auswählen");
-		type("cover.txt");
-		assertEquals("Das Cover muss eine .jpg oder .png Datei sein", message());
-		finished();
-		click("Cover auswählen");
-		type("fehlt.png");
-		assertEquals("Bilddatei wurde nicht gefunden", message());
-		finished();
+		assertEquals("Das Cover muss eine .jpg oder .png Datei sein", refused("Cover auswählen", "cover.txt"));
+		assertEquals("Bilddatei wurde nicht gefunden", refused("Cover auswählen", "fehlt.png"));
 		Files.write(new File(book, "kaputt.png").toPath(), "kein Bild".getBytes(StandardCharsets.UTF_8));
-		click("Cover auswählen");
-		type("kaputt.png");
-		assertEquals("Bilddatei wurde nicht gefunden", message());
-		finished();
+		assertEquals("Bilddatei wurde nicht gefunden", refused("Cover auswählen", "kaputt.png"));
 		choose("Cover auswählen", "cover.png");
 		assertNotNull(find(audiobookMakerPro.maker, JLabel.class, "Cover: cover.png"));
 	}
