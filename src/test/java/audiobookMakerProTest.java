@@ -143,11 +143,14 @@ public class audiobookMakerProTest{
 	}
 
 	@Test
-	public void startOpensCentredWindowInNimbus(){
+	public void startOpensCentredWindowInNimbus() throws Exception{
 		audiobookMakerPro frame = audiobookMakerPro.maker;
 		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
 		assertTrue(frame.isShowing());
-		assertEquals((Toolkit.getDefaultToolkit().getScreenSize().width - frame.getWidth()) / 2, frame.getX());
+		int centre = (Toolkit.getDefaultToolkit().getScreenSize().width - frame.getWidth()) / 2;
+		// The window system may first report the new window at x 0 before it is placed.
+		for (int n = 0; n < 40 && frame.getX() != centre; n++) Thread.sleep(50);
+		assertEquals(centre, frame.getX());
 		for (String text : new String[]{"Ordner", "Cover auswählen", ".POD Datei erstellen", "Dateinamen als Kapitelnamen verwenden", "Kapitel selber benennen"})
 			assertNotNull(text, find(frame, AbstractButton.class, text));
 		assertTrue(find(frame, AbstractButton.class, "Kapitel durchnummerieren").isSelected());
