@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -79,10 +82,13 @@ public class audiobookMakerProTest{
 		action.start();
 	}
 
-	/** Waits for the next dialog of the program and returns its option pane. */
+	/**
+	 * Waits for the next dialog of the program and returns its option pane, once the click thread
+	 * waits in it: a dialog that is answered before that never returns.
+	 */
 	private JOptionPane dialog() throws Exception{
 		for (int n = 0; n < 200; n++){
-			for (Window w : Window.getWindows()){
+			if (waitsInDialog()) for (Window w : Window.getWindows()){
 				if (w instanceof JDialog && w.isShowing() && !leftOpen.contains(w)){
 					JOptionPane pane = find((JDialog) w, JOptionPane.class, null);
 					if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) return pane;
@@ -91,6 +97,11 @@ public class audiobookMakerProTest{
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no dialog");
+	}
+
+	private boolean waitsInDialog(){
+		for (StackTraceElement frame : action.getStackTrace()) if (frame.getClassName().equals("java.awt.WaitDispatchSupport")) return true;
+		return false;
 	}
 
 	private void answer(JOptionPane pane, Object input, Object value) throws Exception{
@@ -147,10 +158,20 @@ public class audiobookMakerProTest{
 		audiobookMakerPro frame = audiobookMakerPro.maker;
 		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
 		assertTrue(frame.isShowing());
-		int centre = (Toolkit.getDefaultToolkit().getScreenSize().width - frame.getWidth()) / 2;
-		// The window system may first report the new window at x 0 before it is placed.
-		for (int n = 0; n < 40 && frame.getX() != centre; n++) Thread.sleep(50);
-		assertEquals(centre, frame.getX());
+		// Without a window manager the frame may later report x 0 where it is drawn centred, so the
+		// position is read as the program sets it.
+		Rectangle[] placed = new Rectangle[1];
+		audiobookMakerPro second = new audiobookMakerPro(){
+			@Override
+			public void setLocation(int x, int y){
+				placed[0] = new Rectangle(x, y, getWidth(), getHeight());
+				super.setLocation(x, y);
+			}
+		};
+		second.initComponents();
+		second.dispose();
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		assertEquals(new Point((screen.width - placed[0].width) / 2, (screen.height - placed[0].height) / 2), placed[0].getLocation());
 		for (String text : new String[]{"Ordner", "Cover auswählen", ".POD Datei erstellen", "Dateinamen als Kapitelnamen verwenden", "Kapitel selber benennen"})
 			assertNotNull(text, find(frame, AbstractButton.class, text));
 		assertTrue(find(frame, AbstractButton.class, "Kapitel durchnummerieren").isSelected());
